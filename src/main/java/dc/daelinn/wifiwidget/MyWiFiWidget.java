@@ -20,8 +20,7 @@ public class MyWiFiWidget extends AppWidgetProvider {
 
 	
 	/**
-	 * Stored values for the background choice. WifiWidgetSettings writes the same numbers as
-	 * literals 1 to 4, so both must change together.
+	 * Stored values for the background choice, written by WifiWidgetSettings.
 	 */
 	static final int BG_DEFAULT = 1;
 	static final int BG_TRANSPARENT = 2;

@@ -43,24 +43,22 @@ public class WifiWidgetSettings extends Activity {
 
 	    findViewById(R.id.bg_default).setOnClickListener(new OnClickListener(){
 				public void onClick(View v) {
-					// Must match MyWiFiWidget.BG_DEFAULT. The other buttons map to 2, 3 and 4 the
-					// same way.
-					selectedBgIndex=1;
+					selectedBgIndex=MyWiFiWidget.BG_DEFAULT;
 					savePrefs();
 				}});
 	    findViewById(R.id.bg_transparent).setOnClickListener(new OnClickListener(){
 				public void onClick(View v) {
-					selectedBgIndex=2;
+					selectedBgIndex=MyWiFiWidget.BG_TRANSPARENT;
 					savePrefs();
 				}});
 	    findViewById(R.id.bg_black).setOnClickListener(new OnClickListener(){
 				public void onClick(View v) {
-					selectedBgIndex=3;
+					selectedBgIndex=MyWiFiWidget.BG_BLACK;
 					savePrefs();
 				}});
 	    findViewById(R.id.bg_transparent_black).setOnClickListener(new OnClickListener(){
 				public void onClick(View v) {
-					selectedBgIndex=4;
+					selectedBgIndex=MyWiFiWidget.BG_TRANSPARENT_BLACK;
 					savePrefs();
 				}});
 	}
