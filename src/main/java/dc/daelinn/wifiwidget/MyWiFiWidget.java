@@ -51,7 +51,7 @@ public class MyWiFiWidget extends AppWidgetProvider {
 			
 			RemoteViews views; 
 			int savedBg = 0;
-			final SharedPreferences savedPrefs = context.getSharedPreferences("dc.daelinn.wifiwidget", 0);
+			final SharedPreferences savedPrefs = context.getSharedPreferences("dc.daelinn.wifiwidget", Context.MODE_PRIVATE);
 			if (savedPrefs != null)
 				savedBg = savedPrefs.getInt(MyWiFiWidget.savedBgKey, 0);
 		    // 0 (nothing saved yet) or any unknown value falls back to the default layout.

@@ -16,7 +16,7 @@ public class WifiWidgetSettings extends Activity {
 	 */
 	protected int selectedBgIndex=0;
 	
-	int mAppWidgetId = 0; //INVALID_APPWIDGET_ID
+	int mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public class WifiWidgetSettings extends Activity {
 	}
 
     private void savePrefs(){
-    	final SharedPreferences savedPrefs = getSharedPreferences("dc.daelinn.wifiwidget", 0);
+    	final SharedPreferences savedPrefs = getSharedPreferences("dc.daelinn.wifiwidget", MODE_PRIVATE);
 		// commit writes synchronously, so the value is stored before the broadcast below triggers
 		// onUpdate.
 		savedPrefs.edit().putInt(MyWiFiWidget.savedBgKey, selectedBgIndex).commit();
